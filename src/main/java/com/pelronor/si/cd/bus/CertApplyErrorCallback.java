@@ -1,0 +1,21 @@
+package com.pelronor.si.cd.bus;
+
+import com.pelronor.si.cd.net.ErrorListener;
+import com.pelronor.si.cd.net.RequestException;
+import com.pelronor.si.cd.util.ErrorResponse;
+
+class CertApplyErrorCallback implements ErrorListener {
+	private final CallBack callback;
+	
+	CertApplyErrorCallback(CallBack callback) {
+		this.callback = callback;
+	}
+	
+	@Override
+	public void onErrorResponse(RequestException error) {
+		if (callback != null)
+			callback.onError(ErrorResponse.buildErrorJson(error));
+		
+	}
+
+}

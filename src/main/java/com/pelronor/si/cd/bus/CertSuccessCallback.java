@@ -1,0 +1,25 @@
+package com.pelronor.si.cd.bus;
+
+import com.pelronor.si.cd.net.ResultListener;
+
+class CertSuccessCallback implements ResultListener {
+	private final CallBack callback;
+
+	CertSuccessCallback(CallBack callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public void onResult(Object result) {
+		onSuccess((String) result);
+
+	}
+
+
+	public void onSuccess(String result) {
+		if (callback != null)
+			callback.onSucess(result);
+
+	}
+
+}

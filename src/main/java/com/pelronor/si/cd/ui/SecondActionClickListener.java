@@ -1,0 +1,19 @@
+package com.pelronor.si.cd.ui;
+
+import android.view.View;
+
+/**
+ * Requests a new verification code when clicked.
+ */
+class SecondActionClickListener implements View.OnClickListener {
+    final SiLogin login;
+
+    SecondActionClickListener(SiLogin login) {
+        this.login = login;
+    }
+
+    @Override
+    public void onClick(View v) {
+        login.requestCheckCode();
+    }
+}
