@@ -48,6 +48,10 @@ public abstract class BaseApplication extends Application {
         return UPLOAD_CATCH_URL;
     }
 
+    public void setBuilder(Builder builder) {
+        UPLOAD_CATCH_URL = builder.upload_catch_url;
+    }
+
     /**
      * Chainable setters that only store values on the builder.
      */

@@ -31,7 +31,7 @@ public class TimeUtil {
         // 如果格式化模式为空，将使用默认格式
         if (StringUtil.isEmpty(format)) format = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat temp = new SimpleDateFormat(format);
-        return temp.format(timeMills);
+        return temp.format(Long.parseLong(timeMills));
     }
     /**
      * 获取当前系统时间，格式为：yyyy-MM-dd HH:mm:ss
