@@ -213,7 +213,7 @@ public class CdSi {
 		}
 
 		if (requiresLogin(jybh)) {
-			String token = SessionPrefs.getUsername(context);
+			String token = SessionPrefs.getToken(context);
 			if (TextUtils.isEmpty(token)) {
 				notLoggedIn(callback);
 				return;

@@ -3,7 +3,7 @@ package com.pelronor.si.cd.ui;
 import android.os.Handler;
 import android.os.Message;
 
-import com.pelronor.si.cd.util.ButtonDrawables;
+import com.pelronor.si.cd.util.ButtonBackgrounds;
 
 /**
  * Drives the verification-code button countdown. Each message with what == 1 is one tick that
@@ -27,7 +27,7 @@ class CountdownHandler extends Handler {
                     login.countdown = login.countdownSeconds;
                     login.codeButton.setText("重新获取");
                     login.codeButton.setEnabled(true);
-                    login.codeButton.setBackgroundDrawable(ButtonDrawables.normalBackground());
+                    login.codeButton.setBackgroundDrawable(ButtonBackgrounds.enabledBackground());
                 } else {
                     // Calls startCountdown again so the ticks keep coming until the count reaches
                     // zero.
@@ -35,7 +35,7 @@ class CountdownHandler extends Handler {
 
                     // Only changes the background while the button is enabled.
                     if (login.codeButton.isEnabled()) {
-                        login.codeButton.setBackgroundDrawable(ButtonDrawables.countdownBackground());
+                        login.codeButton.setBackgroundDrawable(ButtonBackgrounds.disabledBackground());
                     }
                     login.codeButton.setText(new StringBuilder(String.valueOf(login.countdown)).append("s").toString());
                 }

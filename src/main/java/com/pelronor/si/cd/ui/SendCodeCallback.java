@@ -3,7 +3,7 @@ package com.pelronor.si.cd.ui;
 import android.text.TextUtils;
 
 import com.pelronor.si.cd.bus.CallBack;
-import com.pelronor.si.cd.util.ButtonDrawables;
+import com.pelronor.si.cd.util.ButtonBackgrounds;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,11 +48,11 @@ class SendCodeCallback implements CallBack {
                     // is enabled.
                     if (login.loginButton != null) {
                         login.loginButton.setEnabled(true);
-                        login.loginButton.setBackgroundDrawable(ButtonDrawables.normalBackground());
+                        login.loginButton.setBackgroundDrawable(ButtonBackgrounds.enabledBackground());
                     }
                     if (login.confirmButton != null) {
                         login.confirmButton.setEnabled(true);
-                        login.confirmButton.setBackgroundDrawable(ButtonDrawables.normalBackground());
+                        login.confirmButton.setBackgroundDrawable(ButtonBackgrounds.enabledBackground());
                     }
                 } else {
                     login.showToast(json.getString("message"));

@@ -20,6 +20,7 @@ public class AppInfo {
      */
     private final static String APP_KEY_META_NAME = "CDSI_APPKEY";
     private final static String CA_LICENSE_META_NAME = "CDSI_CA_LICENSE";
+    private final static String SERVER_URL_META_NAME = "CDSI_SERVER_URL";
     private static String cachedSignature;
 
     /**
@@ -76,6 +77,20 @@ public class AppInfo {
             e.printStackTrace();
         }
         return license;
+    }
+
+    /**
+     * The server base URL that request actions are appended to; same lookup as the app key.
+     */
+    public static String getServerUrl(Context mContext) {
+        String url = null;
+        try {
+            url = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.getString(SERVER_URL_META_NAME);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return url;
     }
 
     /**
