@@ -4,11 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The host's part under Robolectric: lets the main looper run, as a device would, until a
- * condition holds or the time is up.
+ * The host's part under Robolectric: lets the main looper and its clock run, as a device would,
+ * until a condition holds or the time is up.
  */
 public class MainLoop {
 
@@ -16,7 +17,7 @@ public class MainLoop {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) return false;
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -72,7 +71,8 @@ public class AC_Main extends Activity implements AdvancedInterface.IWebListener 
 	private ImageView img_splash;
 
     boolean isRelease = true; // true 生产环境/ false 测试环境
-	private String url_root = isRelease ? "http://203.0.113.10:" :"http://203.0.113.20:";
+	private String url_root = MyApplication.ctx.getSharedPreferences("settings", Context.MODE_PRIVATE)
+			.getString("url_root", isRelease ? "http://203.0.113.10:" :"http://203.0.113.20:");
 	private String url_token = isRelease ? url_root + "8680/token" :url_root + "81/token";
 	private String url_update = isRelease ? url_root + "8780/api/VersionUpdate/GetVersionUpdate" :url_root + "83/api/VersionUpdate/GetVersionUpdate";
 	private String url = isRelease ? url_root + "8786/" : url_root + "84/";
@@ -130,12 +130,11 @@ public class AC_Main extends Activity implements AdvancedInterface.IWebListener 
 	int REQUEST_EXTERNAL_STORAGE = 3001;
 	public void requestPerms(String[] perms,int requestCode){
 		// Check if we have write permission
-		int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int permission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 		if (permission != PackageManager.PERMISSION_GRANTED) {
 			// We don't have permission so prompt the user
-			ActivityCompat.requestPermissions(
-					this,
+			requestPermissions(
 					perms,
 					requestCode
 			);
@@ -275,7 +274,7 @@ public class AC_Main extends Activity implements AdvancedInterface.IWebListener 
 		RequestParams params = new RequestParams(url_token);
 		params.addHeader("contentType", "application/x-www-form-urlencoded");
 		params.addHeader("Authorization",
-				"Basic " + Base64.encodeToString(("YOUR_CLIENT_ID:YOUR_CLIENT_SECRET").getBytes(),Base64.DEFAULT));
+				"Basic " + Base64.encodeToString(("YOUR_CLIENT_ID:YOUR_CLIENT_SECRET").getBytes(),Base64.NO_WRAP));
 		params.addBodyParameter("grant_type", "client_credentials");
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override

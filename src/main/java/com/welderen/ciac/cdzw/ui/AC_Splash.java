@@ -61,7 +61,7 @@ public class AC_Splash extends Activity implements View.OnTouchListener {
 
 		imageView = (ImageView) findViewById(R.id.img_Welcome_id);
 		pager = (ViewPager) findViewById(R.id.vp_Welcome_id);
-		pager.addOnPageChangeListener(new MyPagerChangeListener());
+		pager.setOnPageChangeListener(new MyPagerChangeListener());
         if(Utils.isConnect(context)) {
 			getWelcomePicture(pictureUri);
         }else{
