@@ -21,6 +21,17 @@ public class LocationClient {
     private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private boolean started;
+    private static Geocoder geocoder;
+    private static Context geocoderContext;
+
+    /** The Geocoder this stand-in asks, one per application; a run may set its answers. */
+    public static synchronized Geocoder getGeocoder(Context context) {
+        if (geocoder == null || geocoderContext != context.getApplicationContext()) {
+            geocoderContext = context.getApplicationContext();
+            geocoder = new Geocoder(geocoderContext);
+        }
+        return geocoder;
+    }
 
     public LocationClient(Context context) {
         this.context = context.getApplicationContext();
@@ -69,7 +80,7 @@ public class LocationClient {
         }
         String city = null, cityCode = null, addr = null;
         try {
-            List<Address> found = new Geocoder(context).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
+            List<Address> found = getGeocoder(context).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
             if (found != null && !found.isEmpty()) {
                 Address address = found.get(0);
                 city = address.getLocality();
