@@ -25,7 +25,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 public class HttpTransportSE {
     private final String url;
-    private int timeout = 20000;
+    private static final int TIMEOUT_MILLIS = 20000;
 
     public HttpTransportSE(String url) {
         this.url = url;
@@ -34,8 +34,8 @@ public class HttpTransportSE {
     public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
         byte[] request = ((SoapSerializationEnvelope) envelope).toXml().getBytes(StandardCharsets.UTF_8);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(timeout);
-        connection.setReadTimeout(timeout);
+        connection.setConnectTimeout(TIMEOUT_MILLIS);
+        connection.setReadTimeout(TIMEOUT_MILLIS);
         connection.setDoOutput(true);
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");

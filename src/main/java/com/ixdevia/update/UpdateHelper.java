@@ -66,7 +66,7 @@ public class UpdateHelper {
     }
 
     public void check() {
-        x.http().get(withHeaders(builder.checkUrl), new Callback.CommonCallback<String>() {
+        x.http().get(withHeaders(builder.checkUrl), new Answer<String>() {
             @Override
             public void onSuccess(String result) {
                 UpdateInfo info = new Gson().fromJson(result, UpdateInfo.class);
@@ -78,20 +78,23 @@ public class UpdateHelper {
                     }
                 }
             }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                ex.printStackTrace();
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-            }
-
-            @Override
-            public void onFinished() {
-            }
         });
+    }
+
+    /** A request's callback that only acts on success; a failure is printed. */
+    private abstract static class Answer<T> implements Callback.CommonCallback<T> {
+        @Override
+        public void onError(Throwable ex, boolean isOnCallback) {
+            ex.printStackTrace();
+        }
+
+        @Override
+        public void onCancelled(CancelledException cex) {
+        }
+
+        @Override
+        public void onFinished() {
+        }
     }
 
     private RequestParams withHeaders(String url) {
@@ -127,25 +130,12 @@ public class UpdateHelper {
     private void download(UpdateInfo info) {
         RequestParams params = withHeaders(info.apkUrl);
         params.setSaveFilePath(new File(builder.context.getExternalCacheDir(), "update.apk").getPath());
-        x.http().get(params, new Callback.CommonCallback<File>() {
+        x.http().get(params, new Answer<File>() {
             @Override
             public void onSuccess(File apk) {
                 if (builder.autoInstall) {
                     install(apk);
                 }
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                ex.printStackTrace();
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-            }
-
-            @Override
-            public void onFinished() {
             }
         });
     }

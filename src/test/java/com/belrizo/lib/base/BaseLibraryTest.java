@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belrizo.lib.base.core.AbstractActivity;
+import com.belrizo.lib.base.core.AbstractFragment;
 import com.belrizo.lib.base.core.AbstractMode;
 import com.belrizo.lib.base.core.ActManager;
 import com.belrizo.lib.base.core.BaseApplication;
@@ -109,6 +110,34 @@ public class BaseLibraryTest {
     }
 
     public static class OtherScreen extends Screen {
+    }
+
+    public static class Part extends AbstractFragment<Model> {
+        int updates;
+
+        @Override
+        public Subject setSubject() {
+            return new Model();
+        }
+
+        @Override
+        public void update() {
+            updates++;
+        }
+    }
+
+    @Test
+    public void fragmentObservesItsModelAndFinishesBoxes() {
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        Part part = new Part();
+        screen.getSupportFragmentManager().beginTransaction().add(part, "part").commit();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        part.getModel().dataCallback();
+        assertEquals(1, part.updates);
+
+        part.getABox("tabs").put(screen);
+        part.finishBox("tabs");
+        assertTrue(screen.isFinishing());
     }
 
     @Test

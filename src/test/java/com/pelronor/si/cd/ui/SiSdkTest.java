@@ -83,9 +83,9 @@ public class SiSdkTest {
         Views.byText(root(activity), TextView.class, text).performClick();
     }
 
-    private String call(String jybh) throws Exception {
+    private AtomicReference<String> send(JSONObject params) {
         AtomicReference<String> answer = new AtomicReference<>();
-        CdSi.callBusiness(app, new JSONObject().put("jybh", jybh).put("aac001", "510100"), new CallBack() {
+        CdSi.callBusiness(app, params, new CallBack() {
             @Override
             public void onSucess(String resultJson) {
                 answer.set(resultJson);
@@ -96,6 +96,11 @@ public class SiSdkTest {
                 answer.set(errorJson);
             }
         });
+        return answer;
+    }
+
+    private String call(String jybh) throws Exception {
+        AtomicReference<String> answer = send(new JSONObject().put("jybh", jybh).put("aac001", "510100"));
         MainLoop.runUntil(() -> answer.get() != null, 30000);
         return new JSONObject(answer.get()).getString("code");
     }
@@ -241,18 +246,7 @@ public class SiSdkTest {
         SessionPrefs.saveToken("token", app);
         SessionPrefs.saveUsername("510100", app);
         assertEquals("1", call("sdkquery"));
-        AtomicReference<String> answer = new AtomicReference<>();
-        CdSi.callBusiness(app, new JSONObject().put("jybh", "sdkquery"), new CallBack() {
-            @Override
-            public void onSucess(String resultJson) {
-                answer.set(resultJson);
-            }
-
-            @Override
-            public void onError(String errorJson) {
-                answer.set(errorJson);
-            }
-        });
+        AtomicReference<String> answer = send(new JSONObject().put("jybh", "sdkquery"));
         CdSi.cacelRequest("sdkquery");
         assertFalse(MainLoop.runUntil(() -> answer.get() != null, 1500));
     }
