@@ -28,6 +28,8 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.security.auth.x500.X500Principal;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.MainLoop;
 import standin.SiServer;
+import standin.StandInCa;
 import testutil.Views;
 
 @RunWith(RobolectricTestRunner.class)
@@ -239,6 +242,19 @@ public class SiSdkTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals("101", call("sdkquery"));
+    }
+
+    @Test
+    public void anExpiredCertificateCountsAsLoggedOut() throws Exception {
+        SessionPrefs.saveToken("token", app);
+        SessionPrefs.saveUsername("510100", app);
+        CertManager certs = CertManager.getInstance(app);
+        assertTrue(certs.initUser(certs.hashOf("510100")));
+        assertTrue(certs.importCert());
+        StandInCa ca = new StandInCa("test");
+        assertTrue(certs.importCertBuf(StandInCa.base64(ca.issue(new X500Principal("CN=u"), StandInCa.newKeyPair(1024).getPublic(), 0))));
+        assertEquals("-2", call("sdkquery"));
+        assertEquals(0, server.calls.get());
     }
 
     @Test
