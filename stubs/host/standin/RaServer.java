@@ -96,7 +96,7 @@ public class RaServer extends LocalServer {
             }
         } catch (Exception e) {
             reply(exchange, 500, "text/xml", "<s:Envelope xmlns:s=\"" + ENV + "\"><s:Body><s:Fault><faultcode>s:Server</faultcode><faultstring>"
-                    + e.getMessage() + "</faultstring></s:Fault></s:Body></s:Envelope>");
+                    + String.valueOf(e.getMessage()).replace("&", "&amp;").replace("<", "&lt;") + "</faultstring></s:Fault></s:Body></s:Envelope>");
             return;
         }
         StringBuilder xml = new StringBuilder("<s:Envelope xmlns:s=\"" + ENV + "\"><s:Body><r:" + method + "Response xmlns:r=\""

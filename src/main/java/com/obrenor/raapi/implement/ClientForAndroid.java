@@ -199,7 +199,7 @@ public class ClientForAndroid extends ClientForiKey {
         String msg = null;
         try{
         byte[] decMsg=Des3Util.aesDecodeCBC(key,iv,encMsg);
-         msg = new String(decMsg);
+         msg = new String(decMsg, "GBK");
         }catch(Exception e){
             e.printStackTrace();
         }

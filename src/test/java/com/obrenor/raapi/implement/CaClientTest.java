@@ -86,6 +86,9 @@ public class CaClientTest {
         assertEquals(0, device.importCert(ds2.get("certSignBufKmc")));
         assertEquals("hi", device.decryptMessage(device.encryptMessage("hi", "1"), "1"));
 
+        HashMap<String, String> empty = ca.enrollCert("", user, "passCodeMode", "c5", "1", 1);
+        assertTrue(empty.get("error"), empty.get("error").contains("<"));
+
         ra.stop();
         HashMap<String, String> failed = ca.enrollCert(csr(), user, "passCodeMode", "c3", "1", 1);
         assertEquals(1, failed.size());
@@ -122,6 +125,8 @@ public class CaClientTest {
         assertEquals(message, device.decryptMessageWithTWEnvelopedData(tw, "0"));
         assertNull(device.decryptMessageWithTWEnvelopedData("no-separator", "0"));
         assertNull(device.encryptMessageWithP7EnvelopedData(message, "9"));
+        String chinese = "医保结算单：李四海，金额 1280.50 元";
+        assertEquals(chinese, device.decryptMessageWithP7EnvelopedData(device.encryptMessageWithP7EnvelopedData(chinese, "0"), "0"));
 
         String signed = device.signMessage(message, "0", "MD5", 1);
         assertEquals(0, device.verifyMessage(message, signed, "0", "MD5", 1));

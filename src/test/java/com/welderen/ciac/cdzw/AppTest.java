@@ -20,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -148,7 +149,11 @@ public class AppTest {
             assertTrue(MainLoop.runUntil(() -> (installer[0] = started(i -> Intent.ACTION_VIEW.equals(i.getAction()))) != null, 20000));
             assertEquals("application/vnd.android.package-archive", installer[0].getType());
             assertTrue(installer[0].getData().getPath().endsWith("update.apk"));
+            // A device's rule for the app's target SDK: from 24 on, a file:// link may not leave the app.
+            StrictMode.initVmDefaults(app.getApplicationInfo());
+            installer[0].prepareToLeaveProcess(app);
         } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
             newer.stop();
         }
     }
@@ -243,12 +248,24 @@ public class AppTest {
         AC_Main main = main();
         post(bridge(main), "loginCdSi", "{}");
         assertEquals(SiLogin.class.getName(), started(i -> i.getComponent() != null).getComponent().getClassName());
-        bridge(main).onLoadingFinish();
-        assertEquals(View.GONE, main.findViewById(R.id.img_splash).getVisibility());
+        // A device calls the page's methods on WebView's own thread.
+        Thread javaBridge = new Thread(bridge(main)::onLoadingFinish, "JavaBridge");
+        Throwable[] thrown = new Throwable[1];
+        javaBridge.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        javaBridge.start();
+        javaBridge.join();
+        assertNull(thrown[0]);
+        assertTrue(MainLoop.runUntil(() -> main.findViewById(R.id.img_splash).getVisibility() == View.GONE, 2000));
+        bridge(main).debug("a", "b");
+        assertEquals("[a, b]", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void locationAfterAPageLoadsIsSavedAndHandedToThePage() {
+        WebView first = web(main());
+        shadowOf(first).getWebViewClient().onPageFinished(first, "http://127.0.0.1:8786/");
+        assertEquals("javascript:setLocationCN('')", shadowOf(first).getLastLoadedUrl());
+
         locateIn("成都市");
         AC_Main main = main();
         WebView web = web(main);

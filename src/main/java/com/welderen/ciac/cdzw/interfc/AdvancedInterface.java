@@ -51,6 +51,7 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.pelronor.si.cd.bus.CdSi;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -82,7 +83,12 @@ public class AdvancedInterface {
     @JavascriptInterface
     public void onLoadingFinish() {
         if (listener != null) {
-            listener.onHintSplashImg();
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onHintSplashImg();
+                }
+            });
         }
     }
 
@@ -566,7 +572,7 @@ public class AdvancedInterface {
 
     @JavascriptInterface
     public void debug(String... args) {
-        showToast(args.toString());
+        showToast(Arrays.toString(args));
     }
 
     /***************************************第三方应用集成*******************************************************/

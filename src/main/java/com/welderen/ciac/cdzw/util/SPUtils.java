@@ -12,9 +12,9 @@ public class SPUtils {
     }
 
     /**
-     * Null when nothing is kept under the key.
+     * Empty when nothing is kept under the key.
      */
     public static String getString(Context context, String file, String key) {
-        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, null);
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, "");
     }
 }
