@@ -96,7 +96,7 @@ public class RaServer extends LocalServer {
             }
         } catch (Exception e) {
             reply(exchange, 500, "text/xml", "<s:Envelope xmlns:s=\"" + ENV + "\"><s:Body><s:Fault><faultcode>s:Server</faultcode><faultstring>"
-                    + String.valueOf(e.getMessage()).replace("&", "&amp;").replace("<", "&lt;") + "</faultstring></s:Fault></s:Body></s:Envelope>");
+                    + escape(String.valueOf(e.getMessage())) + "</faultstring></s:Fault></s:Body></s:Envelope>");
             return;
         }
         StringBuilder xml = new StringBuilder("<s:Envelope xmlns:s=\"" + ENV + "\"><s:Body><r:" + method + "Response xmlns:r=\""
@@ -122,7 +122,7 @@ public class RaServer extends LocalServer {
         rep.put("seckeyMech", "1");
         rep.put("seckeyIv", b64(iv));
         rep.put("encPrivateKey", b64(aes.doFinal(keys.getPrivate().getEncoded())));
-        out.put("certKmcRep1", rep.toString().replace("&", "&amp;").replace("<", "&lt;"));
+        out.put("certKmcRep1", escape(rep.toString()));
     }
 
     private static int validity(String json) {
@@ -141,6 +141,11 @@ public class RaServer extends LocalServer {
     private static X509Certificate read(String base64) throws Exception {
         return (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(Base64.getMimeDecoder().decode(base64)));
+    }
+
+    /** Text as it may stand inside an XML element. */
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;");
     }
 
     private static String b64(byte[] data) {
