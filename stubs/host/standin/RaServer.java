@@ -19,6 +19,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
 import org.json.JSONObject;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -28,7 +31,7 @@ import org.w3c.dom.Node;
  * challenge and pickupCert approves and hands out its certificate; enrollCertAA issues at once
  * (with kmcClientVersion also a KMC encryption key pair, enveloped to the request's key, and its
  * certificate); renewCertAA issues for the json's CERT_REQ_BUF when origin is a certificate it
- * issued and has not revoked; revokeCert revokes by serial number (hex).
+ * issued and has not revoked and PKCSINFORMATION is origin's signature of "LOGONDATA:" + the CSR; revokeCert revokes by serial number (hex).
  */
 public class RaServer extends LocalServer {
     private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
@@ -79,7 +82,13 @@ public class RaServer extends LocalServer {
                     if (!origin.equals(issued.get(serial)) || revoked.contains(serial)) {
                         throw new IllegalArgumentException("origin is not a valid certificate of this RA");
                     }
-                    String csr = new JSONObject(in.get("json")).getString("CERT_REQ_BUF");
+                    JSONObject json = new JSONObject(in.get("json"));
+                    String csr = json.getString("CERT_REQ_BUF");
+                    CMSSignedData signed = new CMSSignedData(new CMSProcessableByteArray(("LOGONDATA:" + csr).getBytes(StandardCharsets.UTF_8)),
+                            Base64.getMimeDecoder().decode(json.getString("PKCSINFORMATION")));
+                    for (Object signer : signed.getSignerInfos().getSigners()) {
+                        if (!((SignerInformation) signer).verify(origin, "BC")) throw new IllegalArgumentException("renewal is not signed by origin");
+                    }
                     out.put("certSignBuf", keep(ca.issue(csr, days)));
                     break;
                 }

@@ -231,7 +231,7 @@ public class CaManager extends AbsCaManager{
 		p10=p10.replaceAll("\r\n", "");
 		// The signature covers "LOGONDATA:" followed by the new CSR, and both are sent in the JSON
 		// so the server can check them against each other.
-		String p7=client.signMessage("LOGONDATA:"+p10, "1", "SM3", 2);
+		String p7=client.signMessage("LOGONDATA:"+p10, str_cert_id, "SM3", 2);
 		p7=p7.replaceAll("\r\n", "");
 		// The JSON is built by plain concatenation, so a double quote inside p7 or p10 would break
 		// it.

@@ -182,6 +182,7 @@ public class ClientForAndroid extends ClientForiKey {
             ced = new CMSEnvelopedData(pkcs7envelopedData);
         }catch (Exception ex){
             ex.printStackTrace();
+            return null;
         }
 
         // Take the encrypted content key from the first recipient info

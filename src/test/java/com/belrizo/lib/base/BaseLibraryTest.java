@@ -126,6 +126,25 @@ public class BaseLibraryTest {
         }
     }
 
+    public static class Pane extends android.support.v4.app.Fragment {
+        int clicks;
+
+        @Override
+        public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
+            return inflater.inflate(R.layout.frame_baseui, container, false);
+        }
+
+        @Override
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            InjectionUtil.inject(this);
+        }
+
+        @OnViewClick(R.id.tv_baseUI_left)
+        public void onLeft(View v) {
+            clicks++;
+        }
+    }
+
     @Test
     public void fragmentObservesItsModelAndFinishesBoxes() {
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
@@ -201,6 +220,12 @@ public class BaseLibraryTest {
         assertEquals("clicked " + R.id.tv_baseUI_right, screen.title.getText().toString());
         screen.findViewById(R.id.tv_baseUI_left).performClick();
         assertEquals("clicked " + R.id.tv_baseUI_left, screen.title.getText().toString());
+
+        Pane pane = new Pane();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pane).commit();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        pane.getView().findViewById(R.id.tv_baseUI_left).performClick();
+        assertEquals(1, pane.clicks);
     }
 
     @Test

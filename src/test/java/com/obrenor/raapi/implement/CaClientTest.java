@@ -98,20 +98,19 @@ public class CaClientTest {
 
     @Test
     public void renewalIssuesANewSerialUntilTheOriginIsRevoked() throws Exception {
-        assertThrows(NullPointerException.class, () -> ca.renewCert("1", ""));
-        // As in CertManager's store, the user's certificate stands at "1", the id renewal signs with.
+        assertThrows(NullPointerException.class, () -> ca.renewCert("0", ""));
         device.importCert(ca.enrollCert(csr(), user, "passCodeMode", "c0", "1", 1).get("certSignBuf"));
         device.importCert(ca.enrollCert(csr(), user, "passCodeMode", "c1", "1", 1).get("certSignBuf"));
-        String serial = device.getCertSerialNumber("1");
+        String serial = device.getCertSerialNumber("0");
 
-        HashMap<String, String> renewed = ca.renewCert("1", "");
+        HashMap<String, String> renewed = ca.renewCert("0", "");
         assertNull(renewed.get("error"));
         assertEquals(0, device.importCert(renewed.get("certSignBuf")));
         assertNotEquals(serial, device.getCertSerialNumber("2"));
         assertTrue(device.getCertSubject("2").startsWith("CN=user,"));
 
         assertEquals("", ca.revokeCert(serial, "1", "pwd"));
-        assertNotNull(ca.renewCert("1", "").get("error"));
+        assertNotNull(ca.renewCert("0", "").get("error"));
         assertThrows(SoapFault.class, () -> ca.revokeCert(serial, "1", "pwd"));
     }
 

@@ -180,6 +180,8 @@ public class AppTest {
         Intent route = started(i -> "com.baidu.BaiduMap".equals(i.getPackage()));
         assertEquals("latlng:30.67,104.07", route.getData().getQueryParameter("destination"));
         assertEquals("latlng:30.66,104.06", route.getData().getQueryParameter("origin"));
+        post(bridge, "RoutePT2Point", "{\"Latitude\":30.67,\"Longitude\":104.07}");
+        assertEquals("latlng:30.67,104.07", started(i -> true).getData().getQueryParameter("destination"));
         post(bridge, "RoutePT2Name", "{\"destination2Name\":\"天府广场\"}");
         assertEquals("name:天府广场", started(i -> true).getData().getQueryParameter("destination"));
 
@@ -198,6 +200,9 @@ public class AppTest {
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         clickPositive();
         assertEquals("10086", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        app.sendBroadcast(new Intent("SENT_SMS_ACTION"));
+        MainLoop.runUntil(() -> false, 60);
+        assertEquals(0, shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction("SENT_SMS_ACTION")).count());
 
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         post(bridge, "tel", "{\"tel\":\"12345\"}");
@@ -262,15 +267,20 @@ public class AppTest {
 
     @Test
     public void locationAfterAPageLoadsIsSavedAndHandedToThePage() {
-        WebView first = web(main());
+        AC_Main unlocated = main();
+        WebView first = web(unlocated);
         shadowOf(first).getWebViewClient().onPageFinished(first, "http://127.0.0.1:8786/");
-        assertEquals("javascript:setLocationCN('')", shadowOf(first).getLastLoadedUrl());
+        assertEquals("javascript:setLocationCN(\"\")", shadowOf(first).getLastLoadedUrl());
+        bridge(unlocated).handleLocationResult(null);
+        app.sendBroadcast(new Intent(AC_Main.ACTION_POSITIONING_FINISH).putExtra("Data", "Xi'an"));
+        MainLoop.runUntil(() -> false, 60);
+        assertEquals("javascript:setLocationCN(\"Xi'an\")", shadowOf(first).getLastLoadedUrl());
 
         locateIn("成都市");
         AC_Main main = main();
         WebView web = web(main);
         shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1:8786/");
-        assertTrue(MainLoop.runUntil(() -> "javascript:setLocationCN('成都市')".equals(shadowOf(web).getLastLoadedUrl()), 5000));
+        assertTrue(MainLoop.runUntil(() -> "javascript:setLocationCN(\"成都市\")".equals(shadowOf(web).getLastLoadedUrl()), 5000));
         assertEquals("610000", MyApplication.getInstance().getCityFromShared().getBaiduCityId());
     }
 
@@ -282,6 +292,10 @@ public class AppTest {
         assertEquals("javascript:window.dialogBack()", shadowOf(web).getLastLoadedUrl());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://outside.example/page");
+        assertEquals("https://outside.example/page", started(i -> Intent.ACTION_VIEW.equals(i.getAction())).getDataString());
+        assertEquals("javascript:window.dialogBack()", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.cdcredit.gov.cn/");
+        assertEquals("https://m.cdcredit.gov.cn/", shadowOf(web).getLastLoadedUrl());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("javascript:history.go(-1)", shadowOf(web).getLastLoadedUrl());
 

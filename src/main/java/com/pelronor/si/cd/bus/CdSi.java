@@ -133,6 +133,8 @@ public class CdSi {
 				aac001 = params.getString("aac001");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				reportError(callBack, errorJson("缺少aac001"));
+				return;
 			}
 		} else {
 			aac001 = SessionPrefs.getUsername(context);
@@ -210,6 +212,10 @@ public class CdSi {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
+		if (jybh == null) {
+			reportError(callback, errorJson("缺少jybh"));
+			return;
 		}
 
 		if (requiresLogin(jybh)) {

@@ -43,6 +43,8 @@ class CertImportCallback implements ResultListener {
 
 					}
 
+				} else {
+					CdSi.reportError(callback, CdSi.certErrorJson());
 				}
 			}else {
 				String errorJson = CdSi.errorJson(jsonObject.optString("message"));
@@ -50,6 +52,7 @@ class CertImportCallback implements ResultListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			CdSi.reportError(callback, CdSi.certErrorJson());
 		}
 
 	}

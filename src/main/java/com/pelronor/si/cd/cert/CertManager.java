@@ -79,7 +79,7 @@ public class CertManager {
 	public boolean initUser(String userId) {
 		boolean success=true;
 		if ( !userId.equals(this.userId)) {
-			this.userId = userId;
+			this.userId = null;
 			if (client == null) {
 				Log2.verbose("ClientForAndroid init failed!");
 
@@ -120,6 +120,8 @@ public class CertManager {
 			}
 			
 			}
+			if (success)
+				this.userId = userId;
 		}
 		return success;
 

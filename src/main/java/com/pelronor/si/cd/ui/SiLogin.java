@@ -35,6 +35,9 @@ import com.pelronor.si.cd.util.DensityUtil;
 import com.pelronor.si.cd.util.SessionPrefs;
 import com.pelronor.si.cd.util.Validator;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -164,9 +167,16 @@ public class SiLogin extends Activity{
 	private Drawable loadDrawable(String name) {
 		// Drawables are read as classpath resources rather than Android resources, so the images
 		// have to sit under that package path inside the jar or apk.
-		Drawable drawable = Drawable.createFromStream(this.getClass()
-				.getResourceAsStream("/com/pelronor/si/cd/drawable/" + name),
+		InputStream in = this.getClass()
+				.getResourceAsStream("/com/pelronor/si/cd/drawable/" + name);
+		Drawable drawable = Drawable.createFromStream(in,
 				null);
+		try {
+			if (in != null)
+				in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return drawable;
 	}
 	private ImageView createIcon(String name, int width, int height) {

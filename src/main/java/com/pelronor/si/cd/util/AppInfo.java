@@ -3,6 +3,7 @@ package com.pelronor.si.cd.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -30,10 +31,11 @@ public class AppInfo {
     public static String getAppFingerprint(Context mContext) {
         String appKey = null;
         try {
-            // Lookup failure is only logged, leaving appKey null. If no meta-data bundle exists,
-            // metaData is null and this line throws NullPointerException, which is not caught.
-            appKey = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
-                    PackageManager.GET_META_DATA).metaData.getString(APP_KEY_META_NAME);
+            // Lookup failure is only logged, leaving appKey null, as does a missing meta-data bundle.
+            Bundle metaData = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            if (metaData != null)
+                appKey = metaData.getString(APP_KEY_META_NAME);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -66,7 +68,8 @@ public class AppInfo {
     }
 
     /**
-     * Same meta-data lookup as the app key, so the same null and exception rules apply.
+     * Same meta-data lookup as the app key, except that a missing meta-data bundle throws
+     * NullPointerException here.
      */
     public static String getCaLicense(Context mContext) {
         String license = null;
@@ -85,8 +88,10 @@ public class AppInfo {
     public static String getServerUrl(Context mContext) {
         String url = null;
         try {
-            url = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
-                    PackageManager.GET_META_DATA).metaData.getString(SERVER_URL_META_NAME);
+            Bundle metaData = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            if (metaData != null)
+                url = metaData.getString(SERVER_URL_META_NAME);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -111,10 +111,10 @@ public class AdvancedInterface {
             } else if ("RoutePT2Name".equals(type)) {//根据地址导航
                 String navName = js_data.getString("destination2Name");
                 startRoutePlanTransit2Name(navName);
-            } else if ("RoutePT2Name".equals(type)) {//根据经纬度导航
+            } else if ("RoutePT2Point".equals(type)) {//根据经纬度导航
                 double l1 = js_data.getDouble("Latitude");
                 double l2 = js_data.getDouble("Longitude");
-                double[] points = new double[]{l1, l2};
+                double[] points = new double[]{l2, l1};
                 startRoutePlanTransit2Point(points);
             } else if ("email".equals(type)) {//跳转邮件
                 String title = js_data.getString("title");
@@ -316,7 +316,9 @@ public class AdvancedInterface {
             entity=new Entity_City();
             entity.setBaiduCityId("-1");
             entity.setName("定位失败");
-            entity = MyApplication.getInstance().getCityFromShared();
+            Entity_City stored = MyApplication.getInstance().getCityFromShared();
+            if (stored != null)
+                entity = stored;
         } else {
             MyApplication.getInstance().saveCity(entity);
         }
@@ -474,6 +476,7 @@ public class AdvancedInterface {
         BroadcastReceiver sendReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context _context, Intent _intent) {
+                ctx.unregisterReceiver(this);
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         showToast("短信发送成功");
@@ -494,6 +497,7 @@ public class AdvancedInterface {
         BroadcastReceiver backReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context _context, Intent _intent) {
+                ctx.unregisterReceiver(this);
                 showToast("收信人已经成功接收");
             }
         };

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -129,8 +130,11 @@ public class AC_Main extends Activity implements AdvancedInterface.IWebListener 
 	};
 	int REQUEST_EXTERNAL_STORAGE = 3001;
 	public void requestPerms(String[] perms,int requestCode){
-		// Check if we have write permission
-		int permission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// Check if we have every permission asked for
+		int permission = PackageManager.PERMISSION_GRANTED;
+		for (String perm : perms)
+			if (checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED)
+				permission = PackageManager.PERMISSION_DENIED;
 
 		if (permission != PackageManager.PERMISSION_GRANTED) {
 			// We don't have permission so prompt the user
@@ -187,7 +191,12 @@ public class AC_Main extends Activity implements AdvancedInterface.IWebListener 
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
+				// 门户和信用网站以外的链接交给浏览器打开，"WebViewApp"接口不给外部页面使用
+				String host = Uri.parse(url).getHost();
+				if(!url.startsWith(url_root) && (host == null || !("." + host).endsWith(".cdcredit.gov.cn"))) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				if(!url.contains(url_root))
 					exturl_count++;
 				view.loadUrl(url);
@@ -329,6 +338,7 @@ public class AC_Main extends Activity implements AdvancedInterface.IWebListener 
 			else if (url.contains("timeout.html")) {
 				exitApp();
 			} else if (exturl_count > 0 ||url.contains("cdcredit.gov.cn")||url.contains("m.cdcredit.gov.cn")) {
+				if (exturl_count > 0)
 					exturl_count--;
 				webView.loadUrl("javascript:history.go(-1)");
 
@@ -348,11 +358,12 @@ public class AC_Main extends Activity implements AdvancedInterface.IWebListener 
 		if (!isExit) {
 			isExit = true;
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;
+					tExit.cancel();
 				}
 			}, 2000); // 2秒后重置退出标志
 		} else {
@@ -407,7 +418,7 @@ public class AC_Main extends Activity implements AdvancedInterface.IWebListener 
                 }
                 break;
             case "com.si.cd.login":
-                intent.getExtras().getString("result");
+                intent.getStringExtra("result");
                 break;
             }
         }
@@ -421,7 +432,7 @@ public class AC_Main extends Activity implements AdvancedInterface.IWebListener 
 		String city = currentCityName;
 		if(TextUtils.isEmpty(currentCityName))
 			city = SPUtils.getString(this,"LocationStorage","City");
-		String method = "javascript:setLocationCN('" + city + "')";
+		String method = "javascript:setLocationCN(" + JSONObject.quote(city) + ")";
 		webView.loadUrl(method);
 	}
 

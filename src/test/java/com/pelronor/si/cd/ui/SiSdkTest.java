@@ -21,8 +21,10 @@ import com.pelronor.si.cd.bus.CallBack;
 import com.pelronor.si.cd.bus.CdSi;
 import com.pelronor.si.cd.cert.CertManager;
 import com.pelronor.si.cd.net.request.HttpRequest;
+import com.pelronor.si.cd.util.AppInfo;
 import com.pelronor.si.cd.util.SessionPrefs;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -242,6 +244,26 @@ public class SiSdkTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals("101", call("sdkquery"));
+    }
+
+    @Test
+    public void callsWithoutTheirKeysAnswerAnError() throws Exception {
+        assertEquals("-1", new JSONObject(send(new JSONObject()).get()).getString("code"));
+        assertEquals("-1", new JSONObject(send(new JSONObject().put("jybh", "sdklogin")).get()).getString("code"));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertTrue(AppInfo.getAppFingerprint(app).startsWith("null;" + app.getPackageName() + ";"));
+    }
+
+    @Test
+    public void aStoreThatFailedIsSetUpAgainOnTheNextCall() throws Exception {
+        CertManager certs = CertManager.getInstance(app);
+        File blocked = new File(app.getFilesDir(), "itruscadb/" + certs.hashOf("510100"));
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        assertFalse(certs.initUser(certs.hashOf("510100")));
+        assertFalse(certs.initUser(certs.hashOf("510100")));
+        assertTrue(blocked.delete());
+        assertTrue(certs.initUser(certs.hashOf("510100")));
     }
 
     @Test

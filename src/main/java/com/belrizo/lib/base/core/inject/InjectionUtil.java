@@ -15,11 +15,9 @@ import java.lang.reflect.Method;
 public class InjectionUtil {
 
 	/**
-	 * Fields go through initializeView, which covers an Activity or a Fragment; click methods cast
-	 * obj to Activity, so a Fragment with any OnViewClick method throws ClassCastException, which
-	 * is not caught here.
+	 * Fields and click methods both cover an Activity or a Fragment.
 	 */
-	public static void inject(Object obj) {
+	public static void inject(final Object obj) {
 		try {
 			// 处理字段注解
 			Field[] fileds = obj.getClass().getDeclaredFields();
@@ -37,20 +35,20 @@ public class InjectionUtil {
 				if (method.isAnnotationPresent(OnViewClick.class)) {
 					final OnViewClick onViewClick = method.getAnnotation(OnViewClick.class);
 					final int[] ids = onViewClick.value();
+					method.setAccessible(true);
 					for (final int id : ids) {
 						// Each listed id gets its own listener, and findViewById returning null
 						// for an absent id makes setOnClickListener throw.
-						final Activity act = (Activity) obj;
-						final View view = act.findViewById(id);
+						final View view = obj instanceof Activity ? ((Activity) obj).findViewById(id)
+								: ((Fragment) obj).getView().findViewById(id);
 						view.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 								try {
 									// The annotated method must take exactly one View parameter; a
-									// mismatch or non-public method fails at click time and is
-									// only printed.
-									method.invoke(act, (View) v);
+									// mismatch fails at click time and is only printed.
+									method.invoke(obj, (View) v);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
