@@ -31,7 +31,8 @@ import org.w3c.dom.Node;
  * challenge and pickupCert approves and hands out its certificate; enrollCertAA issues at once
  * (with kmcClientVersion also a KMC encryption key pair, enveloped to the request's key, and its
  * certificate); renewCertAA issues for the json's CERT_REQ_BUF when origin is a certificate it
- * issued and has not revoked and PKCSINFORMATION is origin's signature of "LOGONDATA:" + the CSR; revokeCert revokes by serial number (hex).
+ * issued and has not revoked and PKCSINFORMATION is origin's signature of "LOGONDATA:" + the CSR;
+ * revokeCert revokes by serial number (hex).
  */
 public class RaServer extends LocalServer {
     private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";

@@ -192,9 +192,10 @@ public class AC_Main extends Activity implements AdvancedInterface.IWebListener 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 门户和信用网站以外的链接交给浏览器打开，"WebViewApp"接口不给外部页面使用
-				String host = Uri.parse(url).getHost();
+				Uri link = Uri.parse(url);
+				String host = link.getHost();
 				if(!url.startsWith(url_root) && (host == null || !("." + host).endsWith(".cdcredit.gov.cn"))) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					startActivity(new Intent(Intent.ACTION_VIEW, link));
 					return true;
 				}
 				if(!url.contains(url_root))
