@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.pelronor.si.cd.net.RequestParams2;
+import com.pelronor.si.cd.net.RequestParams;
 import com.pelronor.si.cd.net.request.HttpRequest;
 import com.pelronor.si.cd.net.request.RequestQueue;
 import com.pelronor.si.cd.cert.CertManager;
@@ -55,7 +55,7 @@ public class CdSi {
 			e.printStackTrace();
 		}
 
-		RequestParams2 params = new RequestParams2();
+		RequestParams params = new RequestParams();
 		CertManager instance = CertManager.getInstance(context);
 		String encryptMessage = instance.encryptMessage(paramsJson.toString())
 				.replaceAll("\r\n", "");
@@ -67,7 +67,7 @@ public class CdSi {
 		params.put("inputString", encryptMessage);
 		params.put("signData", signData);
 		HttpRequest request = new HttpRequest(context, "sdkCallAction", params,
-				new CertSuccessCallback(callBack), new CertErrorCallback(callBack));
+				new BusinessResultCallback(callBack), new BusinessErrorCallback(callBack));
 		registerRequest(jybh, request);
 		// 接口请求
 		RequestQueue queue = RequestQueue.getInstance(context);
@@ -77,7 +77,7 @@ public class CdSi {
 	static void applyCert(String csr, Context context,
 			JSONObject params, CallBack callback) {
 		String appKey = AppInfo.getAppFingerprint(context);
-		RequestParams2 requestParams = new RequestParams2();
+		RequestParams requestParams = new RequestParams();
 		JSONObject json = new JSONObject();
 
 		try {

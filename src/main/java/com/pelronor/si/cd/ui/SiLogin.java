@@ -406,7 +406,7 @@ public class SiLogin extends Activity{
 		submitButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		submitButton.setTextColor(Color.WHITE);
 		submitButton.setText("提 交");
-		submitButton.setOnClickListener(new FirstActionClickListener(this));
+		submitButton.setOnClickListener(new RegisterClickListener(this));
 		submitButton.setBackgroundDrawable(ButtonBackgrounds
 				.disabledBackground());
 		submitButton.setEnabled(false);
@@ -523,7 +523,7 @@ public class SiLogin extends Activity{
 		this.codeEdit = codeEdit;
 		inputParent.addView(codeEdit);
 		this.codeButton = createCodeButton();
-		this.codeButton.setOnClickListener(new SecondActionClickListener(this));
+		this.codeButton.setOnClickListener(new SendCodeClickListener(this));
 		codeRow.addView(inputParent);
 		codeRow.addView(this.codeButton);
 		return codeRow;
@@ -546,7 +546,7 @@ public class SiLogin extends Activity{
 		returnButton.setText("返回");
 		returnButton.setBackgroundDrawable(null);
 		returnButton.setMinWidth(DensityUtil.dpToPx(getApplicationContext(), 80));
-		returnButton.setOnClickListener(new ThirdActionClickListener(this));
+		returnButton.setOnClickListener(new BackClickListener(this));
 		titleBar.addView(returnButton);
 
 		titleText = new TextView(getApplicationContext());
@@ -572,7 +572,7 @@ public class SiLogin extends Activity{
 		rebindLink.setText("重新绑定手机号");
 		rebindLink.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		rebindLink.setTextColor(Color.parseColor("#333333"));
-		rebindLink.setOnClickListener(new FourthActionClickListener(this));
+		rebindLink.setOnClickListener(new RebindClickListener(this));
 		return rebindLink;
 	}
 	final void submitLogin() {

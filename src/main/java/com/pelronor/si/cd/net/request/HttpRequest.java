@@ -9,7 +9,7 @@ import android.os.Looper;
 import com.pelronor.si.cd.net.ErrorListener;
 import com.pelronor.si.cd.net.NoNetworkException;
 import com.pelronor.si.cd.net.RequestException;
-import com.pelronor.si.cd.net.RequestParams2;
+import com.pelronor.si.cd.net.RequestParams;
 import com.pelronor.si.cd.net.RequestTimeoutException;
 import com.pelronor.si.cd.net.ResultListener;
 import com.pelronor.si.cd.util.AppInfo;
@@ -31,13 +31,13 @@ public class HttpRequest implements Runnable {
 
     private final Context context;
     private final String action;
-    private final RequestParams2 params;
+    private final RequestParams params;
     private final ResultListener resultListener;
     private final ErrorListener errorListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean cancelled;
 
-    public HttpRequest(Context context, String action, RequestParams2 params, ResultListener resultListener,
+    public HttpRequest(Context context, String action, RequestParams params, ResultListener resultListener,
             ErrorListener errorListener) {
         this.context = context.getApplicationContext();
         this.action = action;

@@ -2,10 +2,10 @@ package com.pelronor.si.cd.bus;
 
 import com.pelronor.si.cd.net.ResultListener;
 
-class CertSuccessCallback implements ResultListener {
+class BusinessResultCallback implements ResultListener {
 	private final CallBack callback;
 
-	CertSuccessCallback(CallBack callback) {
+	BusinessResultCallback(CallBack callback) {
 		this.callback = callback;
 	}
 

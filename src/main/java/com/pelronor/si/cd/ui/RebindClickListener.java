@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Switches the screen into the rebind state.
  */
-class FourthActionClickListener implements View.OnClickListener {
+class RebindClickListener implements View.OnClickListener {
     final SiLogin login;
 
-    FourthActionClickListener(SiLogin login) {
+    RebindClickListener(SiLogin login) {
         this.login = login;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sends the registration request when clicked.
  */
-class FirstActionClickListener implements View.OnClickListener {
+class RegisterClickListener implements View.OnClickListener {
     final SiLogin login;
 
-    FirstActionClickListener(SiLogin login) {
+    RegisterClickListener(SiLogin login) {
         this.login = login;
     }
 

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Form fields of a request, posted as application/x-www-form-urlencoded.
  */
-public class RequestParams2 {
+public class RequestParams {
     private final Map<String, String> params = new LinkedHashMap<String, String>();
 
     public void put(String key, String value) {

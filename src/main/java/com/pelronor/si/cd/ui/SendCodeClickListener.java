@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Requests a new verification code when clicked.
  */
-class SecondActionClickListener implements View.OnClickListener {
+class SendCodeClickListener implements View.OnClickListener {
     final SiLogin login;
 
-    SecondActionClickListener(SiLogin login) {
+    SendCodeClickListener(SiLogin login) {
         this.login = login;
     }
 

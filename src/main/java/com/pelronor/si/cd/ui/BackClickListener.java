@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Delegates the back action to SiLogin.handleBack.
  */
-class ThirdActionClickListener implements View.OnClickListener {
+class BackClickListener implements View.OnClickListener {
     final SiLogin login;
 
-    ThirdActionClickListener(SiLogin login) {
+    BackClickListener(SiLogin login) {
         this.login = login;
     }
 

@@ -4,11 +4,11 @@ import com.pelronor.si.cd.net.ErrorListener;
 import com.pelronor.si.cd.net.RequestException;
 import com.pelronor.si.cd.util.ErrorResponse;
 
-class CertErrorCallback implements ErrorListener {
+class BusinessErrorCallback implements ErrorListener {
 	
 	private final CallBack callback;
 
-	CertErrorCallback(CallBack callback) {
+	BusinessErrorCallback(CallBack callback) {
 		this.callback = callback;
 	}
 
