@@ -39,7 +39,7 @@ class ChangePhoneCallback implements CallBack {
                 JSONObject json = new JSONObject(result);
                 // Only the string "1" counts as success. A missing "code" throws and is only
                 // printed.
-                if (json.getString("code").equals("1")) {
+                if (json.getString("code").equals(SiLogin.SUCCESS_CODE)) {
                     login.showToast("更换手机号码成功");
                     login.finish();
                 } else {

@@ -39,12 +39,12 @@ class LoginCallback implements CallBack {
                 JSONObject json = new JSONObject(result);
                 // getString throws when "code" is missing. That exception is only printed and no
                 // toast is shown.
-                if (json.getString("code").equals("1")) {
+                if (json.getString("code").equals(SiLogin.SUCCESS_CODE)) {
                     SessionPrefs.saveToken(json.getString("token"), login.getApplicationContext());
                     // The token is saved first and then stripped from the JSON handed back as the
                     // result.
                     json.remove("token");
-                    login.finishWithResult(SiLogin.successCode, json.toString());
+                    login.finishWithResult(SiLogin.SUCCESS_CODE, json.toString());
                     login.finish();
                 } else {
                     login.showToast(json.getString("message"));

@@ -41,16 +41,16 @@ class LoginResultCallback implements CallBack {
                 // optString gives "" when "code" is absent, so such a reply falls through to the
                 // message branch.
                 String code = json.optString("code");
-                if (code.equals("1")) {
+                if (code.equals(SiLogin.SUCCESS_CODE)) {
                     // The token and username are saved before the token is stripped, so the stored
                     // session is complete.
                     SessionPrefs.saveToken(json.getString("token"), login.getApplicationContext());
                     SessionPrefs.saveUsername(login.socialNo, login.getApplicationContext());
                     // The token is removed so the JSON returned to the caller does not carry it.
                     json.remove("token");
-                    login.finishWithResult(SiLogin.successCode, json.toString());
+                    login.finishWithResult(SiLogin.SUCCESS_CODE, json.toString());
                     login.finish();
-                } else if (code.equals("-3")) {
+                } else if (code.equals(SiLogin.RELOGIN_CODE)) {
                     // Code "-3" rebuilds the rebind panel instead of showing a toast.
                     login.rebuildRebindPanel();
                 } else {

@@ -3,7 +3,7 @@ package com.pelronor.si.cd.ui;
 import android.view.View;
 
 /**
- * One button serves two modes. State 1 submits a phone change; any other state submits a login.
+ * One button serves two modes. The rebind state submits a phone change; any other state submits a login.
  */
 class ModeClickListener implements View.OnClickListener {
     final SiLogin login;
@@ -14,7 +14,7 @@ class ModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (login.state == 1) {
+        if (login.state == SiLogin.STATE_REBIND) {
             login.submitChangeTel();
         } else {
             login.submitLogin();

@@ -41,7 +41,7 @@ class SendCodeCallback implements CallBack {
                 JSONObject json = new JSONObject(result);
                 // Only code "1" starts the countdown and enables the submit buttons. Any other
                 // code leaves them unchanged.
-                if (json.getString("code").equals("1")) {
+                if (json.getString("code").equals(SiLogin.SUCCESS_CODE)) {
                     login.startCountdown();
                     login.showToast("验证码发送成功");
                     // loginButton and confirmButton can each be null, so each is checked before it

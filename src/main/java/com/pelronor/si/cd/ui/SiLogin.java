@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.pelronor.si.cd.bus.CdSi;
 import com.pelronor.si.cd.util.ButtonBackgrounds;
+import com.pelronor.si.cd.util.Colors;
 import com.pelronor.si.cd.util.DensityUtil;
 import com.pelronor.si.cd.util.SessionPrefs;
 import com.pelronor.si.cd.util.Validator;
@@ -43,13 +44,12 @@ import org.json.JSONObject;
 
 @SuppressLint("RtlHardcoded")
 public class SiLogin extends Activity{
-	private static final String RELOGIN_CODE = "-3";
-	private static final String SUCCESS_CODE = "1";
-	static String successCode = "1";
+	static final String RELOGIN_CODE = "-3";
+	static final String SUCCESS_CODE = "1";
 
 	private static String failCode = "-1";
 	private static final int STATE_LOGIN = 0; 
-	private static final int STATE_REBIND = 1;
+	static final int STATE_REBIND = 1;
 	private static final int STATE_PENDING = 2;
 	private String callBackId = "";
 	private Handler handler;
@@ -86,8 +86,7 @@ public class SiLogin extends Activity{
 	}
 	private void showLoginState(){
 		state = STATE_LOGIN;
-		// The 0 passed here is View.VISIBLE.
-		forgetPwdRow.setVisibility(0);
+		forgetPwdRow.setVisibility(View.VISIBLE);
 		phoneLayout.setVisibility(FrameLayout.GONE);
 		rebindLayout.setVisibility(FrameLayout.GONE);
 		// The login button is re-enabled here because showRebindState disables it. Without this,
@@ -199,7 +198,7 @@ public class SiLogin extends Activity{
 		this.callBackId = savedInstanceState.getString("callBackId", "");
 	}
 	/**
-	 * Only a code equal to successCode turns result into the reply object. Every other code
+	 * Only a code equal to SUCCESS_CODE turns result into the reply object. Every other code
 	 * produces {"code":"-1","message":"登录失败"}. When callBackId is non-empty it is added in both
 	 * cases so the receiver can match the reply to its request.
 	 */
@@ -207,7 +206,7 @@ public class SiLogin extends Activity{
 		JSONObject jsonObject = new JSONObject();
 
 		try {
-			if(code.equals(successCode)){
+			if(code.equals(SUCCESS_CODE)){
 				// Parsing a malformed result throws into the empty catch. jsonObject then stays
 				// the empty object created above, so "{}" is sent and callBackId is not added.
 				jsonObject = new JSONObject(result);
@@ -220,7 +219,7 @@ public class SiLogin extends Activity{
 			}
 		}	catch(Exception e){
 		}
-		Intent intent = new Intent("com.si.cd.login");
+		Intent intent = new Intent(CdSi.CDSILOGIN_ACTION);
 		// Scoping the intent to this package means only receivers in the same app get the
 		// broadcast.
 		intent.setPackage(getPackageName());
@@ -295,7 +294,7 @@ public class SiLogin extends Activity{
 				5);
 		titleTextView.setLayoutParams(layoutParams);
 		titleTextView.setGravity(Gravity.CENTER);
-		titleTextView.setTextColor(Color.parseColor("#333333"));
+		titleTextView.setTextColor(Color.parseColor(Colors.TEXT_DARK));
 		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		titleTextView.setText("成都市人力资源和社会保障局");
 		logoHeader.addView(titleTextView);
@@ -308,8 +307,8 @@ public class SiLogin extends Activity{
 		EditText inputEdit = new EditText(getApplicationContext());
 		inputEdit.setLayoutParams(layoutParams);
 		inputEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		inputEdit.setTextColor(Color.parseColor("#333333"));
-		inputEdit.setHintTextColor(Color.parseColor("#A7A7A7"));
+		inputEdit.setTextColor(Color.parseColor(Colors.TEXT_DARK));
+		inputEdit.setHintTextColor(Color.parseColor(Colors.TEXT_GRAY));
 		inputEdit.setBackgroundDrawable(null);
 		inputEdit.setSingleLine(true);
 		return inputEdit;
@@ -488,7 +487,7 @@ public class SiLogin extends Activity{
 		forgetText.setLayoutParams(layoutParams);
 		forgetText.setText("忘记查询密码?");
 		forgetText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		forgetText.setTextColor(Color.parseColor("#333333"));
+		forgetText.setTextColor(Color.parseColor(Colors.TEXT_DARK));
 		forgetText.setOnClickListener(new ForgetPwdClickListener(this));
 		forgetPwdRow.addView(forgetText);
 		forgetPwdRow.addView(createRebindLink());
@@ -571,7 +570,7 @@ public class SiLogin extends Activity{
 		rebindLink.setLayoutParams(layoutParams);
 		rebindLink.setText("重新绑定手机号");
 		rebindLink.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		rebindLink.setTextColor(Color.parseColor("#333333"));
+		rebindLink.setTextColor(Color.parseColor(Colors.TEXT_DARK));
 		rebindLink.setOnClickListener(new RebindClickListener(this));
 		return rebindLink;
 	}
@@ -712,7 +711,7 @@ public class SiLogin extends Activity{
 		if (state == STATE_REBIND) {
 			showLoginState();
 		} else if (state != STATE_PENDING) {
-			// The null result is never parsed, because failCode never equals successCode.
+			// The null result is never parsed, because failCode never equals SUCCESS_CODE.
 			finishWithResult(failCode, null);
 			finish();
 		}

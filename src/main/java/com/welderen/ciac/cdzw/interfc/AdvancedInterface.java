@@ -300,7 +300,7 @@ public class AdvancedInterface {
                 String cityName = ety_City.getName();
                 SPUtils.putString(ctx, "LocationStorage", "City", cityName);
                 if (handler == null) {
-                    Intent intent = new Intent("Action_Positioning_Finish");
+                    Intent intent = new Intent(AC_Main.ACTION_POSITIONING_FINISH);
                     intent.putExtra("Data", cityName);
                     ctx.sendBroadcast(intent);
                 }

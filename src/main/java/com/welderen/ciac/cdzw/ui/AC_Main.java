@@ -34,12 +34,14 @@ import android.widget.Toast;
 import com.ixdevia.update.UpdateHelper;
 import com.welderen.ciac.cdzw.R;
 import com.welderen.ciac.cdzw.base.MyApplication;
+import com.welderen.ciac.cdzw.constants.Constants;
 import com.welderen.ciac.cdzw.interfc.AdvancedInterface;
 import com.welderen.ciac.cdzw.util.SPUtils;
 import com.welderen.ciac.cdzw.util.StatusBarCompat;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.tauth.Tencent;
 import com.belrizo.lib.base.utils.StringUtil;
+import com.pelronor.si.cd.bus.CdSi;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,8 +111,8 @@ public class AC_Main extends Activity implements AdvancedInterface.IWebListener 
 		//注册获取广播
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_POSITIONING_FINISH);  //是否定位成功
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");  //监听网络的切换
-		filter.addAction("com.si.cd.login");  //登录事件
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);  //监听网络的切换
+		filter.addAction(CdSi.CDSILOGIN_ACTION);  //登录事件
 		loadingFinishReceiver = new MyWebLoadingFinish();
 		registerReceiver(loadingFinishReceiver, filter);
 
@@ -418,7 +420,7 @@ public class AC_Main extends Activity implements AdvancedInterface.IWebListener 
                     showErrorPage();
                 }
                 break;
-            case "com.si.cd.login":
+            case CdSi.CDSILOGIN_ACTION:
                 intent.getStringExtra("result");
                 break;
             }
@@ -460,7 +462,7 @@ public class AC_Main extends Activity implements AdvancedInterface.IWebListener 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			case 2010:
+			case Constants.PERMISSIONSREQUESTCODE_CALL_PHONE:
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					jsItfs.postMessage(jsItfs.team_msg);
@@ -469,7 +471,7 @@ public class AC_Main extends Activity implements AdvancedInterface.IWebListener 
 				}
 				break;
 
-			case 2001:
+			case Constants.PERMISSIONSREQUESTCODE_SEND_SMS:
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					jsItfs.postMessage(jsItfs.team_msg);
