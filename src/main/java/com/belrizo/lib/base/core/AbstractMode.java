@@ -38,10 +38,9 @@ public abstract class AbstractMode implements Subject {
      * 通知观察者进行更新(调用观察者update方法)
      */
     public void notifyObserves() {
-        Object[] mObsLocal = null;
         // Iterates over a snapshot, so observers may add or remove observers during update without
         // breaking the loop.
-        mObsLocal = mObs.toArray();
+        Object[] mObsLocal = mObs.toArray();
         for (int i = 0; i < mObsLocal.length; i++) {
             Observer<?> obs = (Observer<?>) mObsLocal[i];
             obs.update();

@@ -184,7 +184,7 @@ public class CertManager {
 		int importCertWithNickname = client.importCertWithNickname(rootCertData,
 				certNickName);
 		listCerts();
-		return (importCertWithNickname) == 0;
+		return importCertWithNickname == 0;
 
 	}
 
@@ -204,8 +204,7 @@ public class CertManager {
 	}
 	
 	public boolean importCertBuf(String buf) {
-		int ter=0;
-		if (client.importCert(buf) != ter) {
+		if (client.importCert(buf) != 0) {
 			Log2.verbose("importCert certSignBuf error"+client.getLastErrInfo());
 			return false;
 		}

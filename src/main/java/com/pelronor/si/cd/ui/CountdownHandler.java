@@ -37,7 +37,7 @@ class CountdownHandler extends Handler {
                     if (login.codeButton.isEnabled()) {
                         login.codeButton.setBackgroundDrawable(ButtonBackgrounds.disabledBackground());
                     }
-                    login.codeButton.setText(new StringBuilder(String.valueOf(login.countdown)).append("s").toString());
+                    login.codeButton.setText(login.countdown + "s");
                 }
                 break;
             default:

@@ -153,9 +153,9 @@ public class SiLogin extends Activity{
 	}
 	@SuppressWarnings("deprecation")
 	private Dialog createLoadingDialog() {
-		Dialog loadingDialog = new ProgressDialog(this);
+		ProgressDialog loadingDialog = new ProgressDialog(this);
 		loadingDialog.setCanceledOnTouchOutside(false);
-		((ProgressDialog) loadingDialog).setMessage("验证中...");
+		loadingDialog.setMessage("验证中...");
 		return loadingDialog;
 	}
 	final void startCountdown() {
@@ -241,9 +241,9 @@ public class SiLogin extends Activity{
 	}
 	@SuppressWarnings("deprecation")
 	private Dialog createProgressDialog(String message) {
-		Dialog progressDialog = new ProgressDialog(this);
+		ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setCanceledOnTouchOutside(false);
-		((ProgressDialog) progressDialog).setMessage(message);
+		progressDialog.setMessage(message);
 		return progressDialog;
 	}
 	private LinearLayout createVerticalLayout() {
@@ -271,22 +271,20 @@ public class SiLogin extends Activity{
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
-		ImageView logoView = null;
-		TextView titleTextView = null;
 		logoHeader.setOrientation(LinearLayout.VERTICAL);
 		logoHeader.setGravity(Gravity.CENTER_HORIZONTAL);
 		logoHeader.setLayoutParams(layoutParams);
 		// create SI Logo view
 		int logoWidth = DensityUtil.dpToPx(getApplicationContext(), 89);
 		int logoHeight = DensityUtil.dpToPx(getApplicationContext(), 113);
-		logoView = new ImageView(getApplicationContext());
+		ImageView logoView = new ImageView(getApplicationContext());
 		layoutParams = new LinearLayout.LayoutParams(logoWidth, logoHeight);
 		layoutParams.topMargin = DensityUtil.dpToPx(getApplicationContext(), 15);
 		logoView.setLayoutParams(layoutParams);
 		logoView.setBackgroundDrawable(loadDrawable("ic_si_logo.png"));
 		logoHeader.addView(logoView);
 		// create cd si title view
-		titleTextView = new TextView(getApplicationContext());
+		TextView titleTextView = new TextView(getApplicationContext());
 		layoutParams = new LinearLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -413,13 +411,11 @@ public class SiLogin extends Activity{
 	}
 	private LinearLayout createCardNoRow() {
 		LinearLayout cardNoRow = createInputRow();
-		EditText cardNoEdit;
 		int iconWidth = DensityUtil.dpToPx(getApplicationContext(), 15);
 		int iconHeight = iconWidth;
 		cardNoRow.addView(createIcon("ic_login_user.png", iconWidth, iconHeight));
 		cardNoRow.addView(createDivider());
 		this.cardNoEdit = createCardNoField();
-		cardNoEdit = this.cardNoEdit;
 		// Prefills the card number from the saved session. This local shadows the socialNo field,
 		// which is not touched here.
 		String socialNo = SessionPrefs.getUsername(getApplicationContext());
@@ -431,26 +427,22 @@ public class SiLogin extends Activity{
 	}
 	private LinearLayout createPwdRow() {
 		LinearLayout pwdRow = createInputRow();
-		EditText pwdEdit;
 		int iconWidth = DensityUtil.dpToPx(getApplicationContext(), 15);
 		int iconHeight = iconWidth;
 		pwdRow.addView(createIcon("ic_login_pwd.png", iconWidth, iconHeight));
 		pwdRow.addView(createDivider());
-		pwdEdit = createPwdField();
-		this.pwdEdit = pwdEdit;
+		this.pwdEdit = createPwdField();
 		pwdRow.addView(pwdEdit);
 		return pwdRow;
 	}
 	private LinearLayout createPhoneRow() {
 		LinearLayout phoneRow = createInputRow();
-		EditText phoneEdit;
 		int iconWidth = DensityUtil.dpToPx(getApplicationContext(), 15);
 		int iconHeight = iconWidth;
 		phoneRow.addView(createIcon("ic_login_phone.png", iconWidth, iconHeight));
 		phoneRow.addView(createDivider());
-		phoneEdit = createPhoneField();
+		this.phoneEdit = createPhoneField();
 		phoneEdit.setHint("请输入新手机号码");
-		this.phoneEdit = phoneEdit;
 		phoneRow.addView(phoneEdit);
 		return phoneRow;
 	}
@@ -459,13 +451,11 @@ public class SiLogin extends Activity{
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) phoneRow
 				.getLayoutParams();
 		layoutParams.topMargin = DensityUtil.dpToPx(getApplicationContext(), 40);
-		EditText phoneEdit;
 		int iconWidth = DensityUtil.dpToPx(getApplicationContext(), 15);
 		int iconHeight = iconWidth;
 		phoneRow.addView(createIcon("ic_login_phone.png", iconWidth, iconHeight));
 		phoneRow.addView(createDivider());
-		phoneEdit = createPhoneField();
-		this.phoneEdit = phoneEdit;
+		this.phoneEdit = createPhoneField();
 		phoneRow.addView(phoneEdit);
 		return phoneRow;
 	}
@@ -474,12 +464,11 @@ public class SiLogin extends Activity{
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
-		TextView forgetText = null;
 		forgetPwdRow.setOrientation(LinearLayout.HORIZONTAL);
 		forgetPwdRow.setGravity(Gravity.CENTER_VERTICAL);
 		layoutParams.topMargin = DensityUtil.dpToPx(getApplicationContext(), 10);
 		forgetPwdRow.setLayoutParams(layoutParams);
-		forgetText = new TextView(getApplicationContext());
+		TextView forgetText = new TextView(getApplicationContext());
 		layoutParams = new LinearLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				DensityUtil.dpToPx(getApplicationContext(), 40));
@@ -498,13 +487,11 @@ public class SiLogin extends Activity{
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
-		LinearLayout inputParent = null;
-		EditText codeEdit = null;
 		codeRow.setOrientation(LinearLayout.HORIZONTAL);
 		codeRow.setGravity(Gravity.CENTER_VERTICAL);
 		layoutParams.topMargin = DensityUtil.dpToPx(getApplicationContext(), 10);
 		codeRow.setLayoutParams(layoutParams);
-		inputParent = createInputRow();
+		LinearLayout inputParent = createInputRow();
 		int iconWidth = DensityUtil.dpToPx(getApplicationContext(), 15);
 		int iconHeight = iconWidth;
 		inputParent.addView(createIcon("ic_login_phone.png", iconWidth, iconHeight));
@@ -518,8 +505,7 @@ public class SiLogin extends Activity{
 		layoutParams.topMargin = 0;
 		layoutParams.rightMargin = DensityUtil.dpToPx(getApplicationContext(), 10);
 		inputParent.setLayoutParams(layoutParams);
-		codeEdit = createCodeField();
-		this.codeEdit = codeEdit;
+		this.codeEdit = createCodeField();
 		inputParent.addView(codeEdit);
 		this.codeButton = createCodeButton();
 		this.codeButton.setOnClickListener(new SendCodeClickListener(this));
@@ -532,11 +518,10 @@ public class SiLogin extends Activity{
 		RelativeLayout.LayoutParams titleBarLayoutParams = new RelativeLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				DensityUtil.dpToPx(getApplicationContext(), 48));
-		Button returnButton = null;
 		titleBar.setBackgroundColor(Color.parseColor("#003f98"));
 		titleBar.setLayoutParams(titleBarLayoutParams);
 
-		returnButton = new Button(getApplicationContext());
+		Button returnButton = new Button(getApplicationContext());
 		returnButton.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.FILL_PARENT));
@@ -724,8 +709,7 @@ public class SiLogin extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.contentLayout = createPaddedLayout();
 
-		LinearLayout rootLayout;
-		rootLayout = createVerticalLayout();
+		LinearLayout rootLayout = createVerticalLayout();
 		this.setContentView(rootLayout);
 		rootLayout.addView(createTitleBar());
 		ScrollView scrollView = new ScrollView(getApplicationContext());

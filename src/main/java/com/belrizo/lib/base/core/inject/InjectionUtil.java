@@ -20,12 +20,12 @@ public class InjectionUtil {
 	public static void inject(final Object obj) {
 		try {
 			// 处理字段注解
-			Field[] fileds = obj.getClass().getDeclaredFields();
+			Field[] fields = obj.getClass().getDeclaredFields();
 			// Only fields declared on this exact class are scanned; inherited fields are skipped.
-			for (final Field file : fileds) {
-				if (file.isAnnotationPresent(ViewInjection.class)) {
-					ViewInjection inject = file.getAnnotation(ViewInjection.class);
-					initializeView(obj, file, inject.value());
+			for (final Field field : fields) {
+				if (field.isAnnotationPresent(ViewInjection.class)) {
+					ViewInjection inject = field.getAnnotation(ViewInjection.class);
+					initializeView(obj, field, inject.value());
 				}
 			}
 
@@ -48,7 +48,7 @@ public class InjectionUtil {
 								try {
 									// The annotated method must take exactly one View parameter; a
 									// mismatch fails at click time and is only printed.
-									method.invoke(obj, (View) v);
+									method.invoke(obj, v);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
