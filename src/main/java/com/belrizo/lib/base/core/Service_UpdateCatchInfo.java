@@ -58,16 +58,16 @@ public class Service_UpdateCatchInfo extends IntentService {
             }
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
             }
 
             @Override
-            public void onSuccess(String arg0) {
-                LogUtil.d("onSuccess code:" + arg0);
+            public void onSuccess(String result) {
+                LogUtil.d("onSuccess code:" + result);
                 // The log is deleted only after a successful upload, so a failed upload is retried
                 // on the next launch.
                 File mFile = new File(PhoneUtil.getCatchDir(), "crash.log");

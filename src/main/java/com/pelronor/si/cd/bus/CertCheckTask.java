@@ -21,7 +21,7 @@ class CertCheckTask extends AsyncTask<Void, Void, String> {
 	}
 
 
-	protected String signTestData(Void... params) {
+	protected String generateTestCsr(Void... params) {
 		return CertManager.getInstance(context).genCsr("test", "test@test.com",
 				"test", "test");
 	}
@@ -58,7 +58,7 @@ class CertCheckTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return signTestData(params);
+		return generateTestCsr(params);
 	}
 
 	@Override

@@ -58,10 +58,10 @@ public class CertManager {
 		return file.toString();
 	}
 
-	public String genCsr(String nation, String mail, String serialNumber,
-			String userCode) {
+	public String genCsr(String name, String email, String department,
+			String unit) {
 
-		String genCSR = client.genCSR(nation, mail, serialNumber, userCode,
+		String genCSR = client.genCSR(name, email, department, unit,
 				2048, "RSA");
 		if (TextUtils.isEmpty(genCSR)) {
 			Log2.verbose("genCSR error" + client.getLastErrInfo());

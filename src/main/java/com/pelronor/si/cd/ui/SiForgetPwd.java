@@ -77,7 +77,7 @@ public class SiForgetPwd extends Activity {
         TextView t = new TextView(getApplicationContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The top margin is set after the first setLayoutParams, so the params are applied again
-        // on line 366.
+        // below.
         t.setLayoutParams(lp);
         t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         t.setTextColor(Color.parseColor(Colors.TEXT_DARK));

@@ -112,9 +112,9 @@ public class AdvancedInterface {
                 String navName = js_data.getString("destination2Name");
                 startRoutePlanTransit2Name(navName);
             } else if ("RoutePT2Point".equals(type)) {//根据经纬度导航
-                double l1 = js_data.getDouble("Latitude");
-                double l2 = js_data.getDouble("Longitude");
-                double[] points = new double[]{l2, l1};
+                double latitude = js_data.getDouble("Latitude");
+                double longitude = js_data.getDouble("Longitude");
+                double[] points = new double[]{longitude, latitude};
                 startRoutePlanTransit2Point(points);
             } else if ("email".equals(type)) {//跳转邮件
                 String title = js_data.getString("title");
@@ -149,9 +149,9 @@ public class AdvancedInterface {
             } else if ("GPS".equals(type)) {//根据坐标点导航
                 String point = js_data.getString("point");
                 String[] pt = point.split(",");
-                double l1 = Double.parseDouble(pt[0]);
-                double l2 = Double.parseDouble(pt[1]);
-                double[] points = new double[]{l1, l2};
+                double longitude = Double.parseDouble(pt[0]);
+                double latitude = Double.parseDouble(pt[1]);
+                double[] points = new double[]{longitude, latitude};
                 System.out.println("坐标："+points);
                 startRoutePlanTransit2Point(points);
             } else if ("wx".equals(type)) {//微信分享
