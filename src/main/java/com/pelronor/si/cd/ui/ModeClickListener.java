@@ -3,7 +3,8 @@ package com.pelronor.si.cd.ui;
 import android.view.View;
 
 /**
- * One button serves two modes. The rebind state submits a phone change; any other state submits a login.
+ * One button serves two modes. The rebind state submits a phone change; any other state submits
+ * a login.
  */
 class ModeClickListener implements View.OnClickListener {
     final SiLogin login;
